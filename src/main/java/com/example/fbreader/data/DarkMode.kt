@@ -1,0 +1,10 @@
+/*
+ * Picks the color theme: follow the system, or force light or dark.
+ */
+package com.example.fbreader.data
+
+enum class DarkMode {
+    SYSTEM,
+    LIGHT,
+    DARK,
+}

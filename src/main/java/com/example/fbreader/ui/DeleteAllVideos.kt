@@ -1,0 +1,10 @@
+/*
+ * Suspending helper that calls the video DAO's deleteAll on the database.
+ */
+package com.example.fbreader.ui
+
+import com.example.fbreader.App
+
+private suspend fun deleteAllVideos(app: App) {
+    app.db.videoDao().deleteAll()
+}
