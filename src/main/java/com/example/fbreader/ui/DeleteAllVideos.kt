@@ -5,6 +5,6 @@ package com.example.fbreader.ui
 
 import com.example.fbreader.App
 
-private suspend fun deleteAllVideos(app: App) {
+internal suspend fun deleteAllVideos(app: App) {
     app.db.videoDao().deleteAll()
 }

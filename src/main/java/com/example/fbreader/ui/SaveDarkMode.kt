@@ -7,6 +7,6 @@ import com.example.fbreader.data.DarkMode
 import com.example.fbreader.data.SettingsKeys
 import com.example.fbreader.data.SettingsStore
 
-private suspend fun saveDarkMode(store: SettingsStore, mode: DarkMode) {
+internal suspend fun saveDarkMode(store: SettingsStore, mode: DarkMode) {
     store.setString(SettingsKeys.darkMode, mode.name)
 }

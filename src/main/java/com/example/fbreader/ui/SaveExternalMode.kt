@@ -8,6 +8,6 @@ import com.example.fbreader.data.ExternalMode
 import com.example.fbreader.data.SettingsKeys
 import com.example.fbreader.data.SettingsStore
 
-private suspend fun saveExternalMode(store: SettingsStore, mode: ExternalMode) {
+internal suspend fun saveExternalMode(store: SettingsStore, mode: ExternalMode) {
     store.setString(SettingsKeys.externalMode, mode.name)
 }

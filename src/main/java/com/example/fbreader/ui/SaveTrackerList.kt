@@ -1,13 +1,11 @@
 /*
- * Stores the current text of a Compose state holder, unchanged, under the trackerList settings
- * key.
+ * Stores the edited tracker list text, unchanged, under the trackerList settings key.
  */
 package com.example.fbreader.ui
 
-import androidx.compose.runtime.MutableState
 import com.example.fbreader.App
 import com.example.fbreader.data.SettingsKeys
 
-private suspend fun saveTrackerList(app: App, textDelegate: MutableState<String>) {
-    app.settingsStore.setString(SettingsKeys.trackerList, textDelegate.value)
+internal suspend fun saveTrackerList(app: App, text: String) {
+    app.settingsStore.setString(SettingsKeys.trackerList, text)
 }

@@ -133,7 +133,7 @@ fun SettingsScreen(app: App, modifier: Modifier) {
                 ExternalMode.CUSTOM_TABS to "Custom Tabs",
             ),
             selected = s.externalMode,
-            onSelect = { scope.launch { setExternalMode(store, it) } },
+            onSelect = { scope.launch { saveExternalMode(store, it) } },
         )
 
         // All three switches start off and route through togglePermission, so each one can be on
@@ -147,7 +147,7 @@ fun SettingsScreen(app: App, modifier: Modifier) {
         RadioGroup(
             options = listOf(DarkMode.SYSTEM to "Theo hệ thống", DarkMode.LIGHT to "Sáng", DarkMode.DARK to "Tối"),
             selected = s.darkMode,
-            onSelect = { scope.launch { setDarkMode(store, it) } },
+            onSelect = { scope.launch { saveDarkMode(store, it) } },
         )
 
         SectionTitle("Dữ liệu")
@@ -182,7 +182,7 @@ fun SettingsScreen(app: App, modifier: Modifier) {
             title = "Xóa lịch sử video?",
             text = "Toàn bộ vị trí xem dở sẽ bị xóa.",
             onDismiss = { confirm = Confirm.NONE },
-            onConfirm = { scope.launch(Dispatchers.IO) { clearVideoHistory(app) } },
+            onConfirm = { scope.launch(Dispatchers.IO) { deleteAllVideos(app) } },
         )
         // The dialog gets the saved custom list, or null when the default is in use.
         Confirm.TRACKERS -> TrackerDialog(app, s.trackerList, onDismiss = { confirm = Confirm.NONE })

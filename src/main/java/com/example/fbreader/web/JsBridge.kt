@@ -94,7 +94,7 @@ object JsBridge {
         // The url must pass the internal Facebook check, and it is stored only after tracking
         // parameters are stripped.
         if (videoId.isEmpty() || !UrlUtils.isInternalFacebookUrl(url)) return
-        // A missing pos or dur becomes 0.0 and a blank title becomes a fixed label. lastWatchedAt
+        // A missing pos or dur becomes 0.0 and a blank title becomes a fixed label. updatedAt
         // is the time the message was received, not a time from the page.
         val entity = VideoEntity(
             videoId = videoId,
@@ -102,7 +102,7 @@ object JsBridge {
             title = m.optString("title").ifBlank { "Video Facebook" },
             positionSec = m.optDouble("pos", 0.0),
             durationSec = m.optDouble("dur", 0.0),
-            lastWatchedAt = System.currentTimeMillis(),
+            updatedAt = System.currentTimeMillis(),
             finished = m.optBoolean("finished", false)
         )
         app.appScope.launch(Dispatchers.IO) { app.db.videoDao().upsert(entity) }

@@ -203,7 +203,7 @@ class WebViewHolder(private val app: App) {
     }
     private fun applyDarkMode(mode: DarkMode, wv: WebView = webView) {
         if (!WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) return
-        val nightMode = app.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+        val nightMode = (app.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
         // DARK is always on, SYSTEM follows the App's night mode, and other modes are off.
         val on = mode == DarkMode.DARK || (mode == DarkMode.SYSTEM && nightMode)
         WebSettingsCompat.setAlgorithmicDarkeningAllowed(wv.settings, on)
