@@ -43,9 +43,11 @@ class BridgeTest {
 
         app.setAndWait { setBool(SettingsKeys.rememberVideos, false) }
         progress("4")
-        assertNull(video("4"))
         assertEquals(0.0, call("getSavedPosition", "1"))
         app.setAndWait { setBool(SettingsKeys.rememberVideos, true) }
+        progress("5")
+        settle { video("5") != null }
+        assertNull(video("4"))
         holder.currentUrl = "https://example.com/"
         assertEquals(0.0, call("getSavedPosition", "1"))
     }

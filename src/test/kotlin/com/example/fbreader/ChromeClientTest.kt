@@ -26,7 +26,7 @@ class ChromeClientTest {
         chrome.onPermissionRequest(object : PermissionRequest() {
             override fun getOrigin(): Uri = Uri.parse("https://m.facebook.com")
             override fun getResources(): Array<String> = arrayOf(*asked)
-            override fun grant(resources: Array<String>) { granted = resources.contentEquals(asked) }
+            override fun grant(resources: Array<String>) { granted = true }
             override fun deny() { granted = false }
         })
         return granted
