@@ -42,6 +42,11 @@ class ReadingPositionTest {
         settle { runBlocking { app.db.readingDao().get() }!!.scrollY == 300 }
     }
 
+    @Test fun anActivityGoneBeforeLayoutLeavesTheLoadToTheNext() {
+        Robolectric.buildActivity(MainActivity::class.java).create().destroy()
+        assertEquals(saved, shadowOf(start()).lastLoadedUrl)
+    }
+
     @Test fun nothingRestoredWithRestorePositionOff() {
         app.setAndWait { setBool(SettingsKeys.restorePosition, false) }
         assertEquals(WebViewHolder.HOME_URL, shadowOf(start()).lastLoadedUrl)

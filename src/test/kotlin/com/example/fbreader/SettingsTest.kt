@@ -1,5 +1,7 @@
 package com.example.fbreader
 
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.CAMERA
 import android.app.Activity
 import android.content.Intent
@@ -74,6 +76,8 @@ class SettingsTest {
         assertFalse(app.settings.allowCamera)
         answer(granted = true)
         settle { app.settings.allowCamera }
+        tap("Vị trí") // Android 12+ answers fine location only when coarse is asked with it
+        assertEquals(listOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION), shadowOf(rule.activity).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test fun trackerDialogSavesAnEditedListAndRestoresTheDefault() {

@@ -72,7 +72,9 @@ fun SettingsScreen(app: App, modifier: Modifier) {
     // leaves the switch off. For example, turning Camera on without the permission sets pendingKey
     // to allowCamera; granting stores true and denying stores false and shows a toast. pendingKey
     // is then cleared so a later result can't hit a stale key.
-    val permLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+    // The first permission asked is the one the switch needs; any other only goes along with it.
+    val permLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
+        val granted = results.values.firstOrNull() == true
         pendingKey?.let { setBool(it, granted) }
         pendingKey = null
         if (!granted) Toast.makeText(ctx, "Android chưa cấp quyền", Toast.LENGTH_SHORT).show()
@@ -82,7 +84,8 @@ fun SettingsScreen(app: App, modifier: Modifier) {
     fun togglePermission(key: androidx.datastore.preferences.core.Preferences.Key<Boolean>, perm: String, on: Boolean) {
         if (on && !PermissionHelper.has(ctx, perm)) {
             pendingKey = key
-            permLauncher.launch(perm)
+            // Android 12+ ignores a fine location request made without coarse location.
+            permLauncher.launch(if (perm == Manifest.permission.ACCESS_FINE_LOCATION) arrayOf(perm, Manifest.permission.ACCESS_COARSE_LOCATION) else arrayOf(perm))
         } else {
             setBool(key, on)
         }

@@ -29,6 +29,7 @@ import com.example.fbreader.data.AppSettings
 import com.example.fbreader.data.DarkMode
 import com.example.fbreader.data.ReadingState
 import com.example.fbreader.data.SettingsKeys
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -111,9 +112,10 @@ class WebViewHolder(private val app: App) {
 
     suspend fun bootstrap(saved: Bundle?) {
         if (bootstrapped) return
-        // Set before suspending, so a second call during awaitLaidOut also returns at once.
+        // Set before suspending, so a second call during awaitLaidOut also returns at once; a wait
+        // cancelled with its Activity clears it, so the next Activity's call loads the page.
         bootstrapped = true
-        awaitLaidOut()
+        try { awaitLaidOut() } catch (e: CancellationException) { bootstrapped = false; throw e }
         // Ends here only if a "web" bundle exists and restoreState returns non-null; otherwise the
         // stored position is tried.
         if (saved != null && saved.getBundle("web")?.let { webView.restoreState(it) } != null) return
