@@ -81,11 +81,10 @@ fun SettingsScreen(app: App, modifier: Modifier) {
     }
     // The system prompt appears only when enabling and the permission is missing. Turning a switch
     // off, or on when the permission is already held, writes the value at once without asking.
-    fun togglePermission(key: androidx.datastore.preferences.core.Preferences.Key<Boolean>, perm: String, on: Boolean) {
+    fun togglePermission(key: androidx.datastore.preferences.core.Preferences.Key<Boolean>, perm: String, on: Boolean, vararg extra: String) {
         if (on && !PermissionHelper.has(ctx, perm)) {
             pendingKey = key
-            // Android 12+ ignores a fine location request made without coarse location.
-            permLauncher.launch(if (perm == Manifest.permission.ACCESS_FINE_LOCATION) arrayOf(perm, Manifest.permission.ACCESS_COARSE_LOCATION) else arrayOf(perm))
+            permLauncher.launch(arrayOf(perm, *extra))
         } else {
             setBool(key, on)
         }
@@ -144,7 +143,8 @@ fun SettingsScreen(app: App, modifier: Modifier) {
         SectionTitle("Quyền (mặc định từ chối)")
         SwitchRow("Camera", s.allowCamera, onChange = { togglePermission(SettingsKeys.allowCamera, Manifest.permission.CAMERA, it) })
         SwitchRow("Micro", s.allowMic, onChange = { togglePermission(SettingsKeys.allowMic, Manifest.permission.RECORD_AUDIO, it) })
-        SwitchRow("Vị trí", s.allowLocation, onChange = { togglePermission(SettingsKeys.allowLocation, Manifest.permission.ACCESS_FINE_LOCATION, it) })
+        // Android 12+ ignores a fine location request made without coarse location.
+        SwitchRow("Vị trí", s.allowLocation, onChange = { togglePermission(SettingsKeys.allowLocation, Manifest.permission.ACCESS_FINE_LOCATION, it, Manifest.permission.ACCESS_COARSE_LOCATION) })
 
         SectionTitle("Giao diện")
         RadioGroup(
