@@ -73,7 +73,7 @@ fun FbApp(app: App, onEnterPip: () -> Unit) {
     // and back handlers below always match the holder's current values.
     val canGoBack by holder.canGoBack.collectAsState()
     val customView by holder.customView.collectAsState()
-    val exoState by holder.videoState.collectAsState()
+    val videoState by holder.videoState.collectAsState()
     val inPip by holder.inPip.collectAsState()
     // Tracks the active web URL to detect video pages for auto-immersive.
     val pageUrl by holder.pageUrl.collectAsState()
@@ -81,7 +81,7 @@ fun FbApp(app: App, onEnterPip: () -> Unit) {
     // Auto-immersive needs all three conditions: the web tab, a video reported by the holder, and
     // a page URL from which UrlUtils.extractVideoId gets an id. A video on a page whose URL yields
     // no id keeps the normal layout.
-    val onSupportedVideo = tab == Tab.WEB && exoState.hasVideo
+    val onSupportedVideo = tab == Tab.WEB && videoState.hasVideo
         && UrlUtils.extractVideoId(pageUrl) != null
     // True immersive covers all app-driven immersive states:
     // web fullscreen (customView), in-app PiP, manual immersive override, and auto-immersive on video pages.
@@ -91,10 +91,10 @@ fun FbApp(app: App, onEnterPip: () -> Unit) {
     LaunchedEffect(immersive) { holder.immersiveActive.value = immersive }
 
     // Reset manual immersive only when video stops.
-    LaunchedEffect(exoState.hasVideo) {
+    LaunchedEffect(videoState.hasVideo) {
         // LaunchedEffect also runs on first composition, so manualImmersive is cleared at startup
         // whenever no video is present.
-        if (!exoState.hasVideo) holder.manualImmersive.value = false
+        if (!videoState.hasVideo) holder.manualImmersive.value = false
     }
 
     val colors = if (dark) darkColorScheme() else lightColorScheme()
@@ -162,7 +162,7 @@ fun FbApp(app: App, onEnterPip: () -> Unit) {
                         )
                     }
                     // Immersive and PiP buttons — only shown when the page has a video.
-                    if (exoState.hasVideo) {
+                    if (videoState.hasVideo) {
                         // This button shows on every tab whenever a video exists, but setting
                         // manualImmersive only changes the layout on the web tab, since the
                         // immersive condition checks the tab.
