@@ -16,6 +16,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.webkit.CookieManager
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
@@ -227,8 +228,7 @@ class WebViewHolder(private val app: App) {
 
     @Suppress("SetJavaScriptEnabled")
     private fun createWebView(): WebView {
-        // -1 is MATCH_PARENT in both directions.
-        val wv = WebView(ctx).apply { layoutParams = ViewGroup.LayoutParams(-1, -1) }
+        val wv = WebView(ctx).apply { layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT) }
         webViewCreated = true
         WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
         wv.settings.apply {
