@@ -67,7 +67,7 @@ fun SettingsScreen(app: App, modifier: Modifier) {
     fun setBool(key: Preferences.Key<Boolean>, v: Boolean) = scope.launch { store.setBool(key, v) }
 
     // Khóa cài đặt đang chờ kết quả xin quyền Android
-    var pendingKey by remember { mutableStateOf<androidx.datastore.preferences.core.Preferences.Key<Boolean>?>(null) }
+    var pendingKey by remember { mutableStateOf<Preferences.Key<Boolean>?>(null) }
     // The result is stored under the key that started the request, so a denial writes false and
     // leaves the switch off. For example, turning Camera on without the permission sets pendingKey
     // to allowCamera; granting stores true and denying stores false and shows a toast. pendingKey
@@ -81,7 +81,7 @@ fun SettingsScreen(app: App, modifier: Modifier) {
     }
     // The system prompt appears only when enabling and the permission is missing. Turning a switch
     // off, or on when the permission is already held, writes the value at once without asking.
-    fun togglePermission(key: androidx.datastore.preferences.core.Preferences.Key<Boolean>, perm: String, on: Boolean, vararg extra: String) {
+    fun togglePermission(key: Preferences.Key<Boolean>, perm: String, on: Boolean, vararg extra: String) {
         if (on && !PermissionHelper.has(ctx, perm)) {
             pendingKey = key
             permLauncher.launch(arrayOf(perm, *extra))
