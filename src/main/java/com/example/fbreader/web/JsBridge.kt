@@ -68,8 +68,7 @@ object JsBridge {
                 // that path uses getSavedPosition instead.
                 if (videoId.isNotEmpty() && reply != null) {
                     // Chỉ tra CSDL + reply khi "Ghi nhớ vị trí" bật.
-                    val enabled = app.settings.rememberVideos
-                    if (enabled) {
+                    if (app.settings.rememberVideos) {
                         // The DAO lookup runs off the main thread, and the reply is posted back on
                         // Main.
                         app.appScope.launch(Dispatchers.IO) {

@@ -57,8 +57,7 @@ object UrlUtils {
         if (end >= 0) rest = rest.substring(0, end)
         rest = rest.substringAfterLast('@')
         val h = if (rest.startsWith("[")) rest.substringBefore(']') + "]" else rest.substringBefore(':')
-        val lowered = h.lowercase()
-        return lowered.ifEmpty { null }
+        return h.lowercase().ifEmpty { null }
     }
 
     fun path(url: String): String {
